@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 import org.obrinix.graph.util.test.TestSVG;
@@ -20,7 +21,7 @@ class GraphTest {
 		String[] groups = svg.split("<g id=");
 		for (String node : new String[] { "Start", "Sync", "Task0", "Task1" }) {
 			String shape = node.equals("Start") ? "<ellipse" : "<polygon";
-			assertEquals(1, java.util.Arrays.stream(groups)
+			assertEquals(1, Arrays.stream(groups)
 					.filter(g -> g.contains("class=\"node\"") && g.contains("<title>" + node + "</title>")
 							&& g.contains(shape))
 					.count(), node);
