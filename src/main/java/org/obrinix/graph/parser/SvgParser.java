@@ -330,8 +330,9 @@ public class SvgParser {
 		for (Element element : elementList) {
 			String stepName = evalXPathSingleNode(element, "svg:title").getText();
 			Element text = evalXPathSingleNode(element, "svg:a/svg:text");
+			// the label is already shortened; the group id keeps the full step name
 			if (stepName == null || stepName.isEmpty()) {
-				stepName = text.getText();
+				stepName = element.attributeValue("id");
 			}
 			// getting State
 			int stateInstanceService = _processInfo
@@ -413,21 +414,25 @@ public class SvgParser {
 	}
 
 	/**
-	 * Replaces the value up to the next ';', e.g. "fill:white;stroke:black" with fill red ->
+	 * Replaces the value up to the next ';' or the end, e.g. "fill:white;stroke:black" with fill red ->
 	 * "fill:red;stroke:black"; if the property is absent it is appended with a trailing ';'.
+	 * Without a style attribute the fill or stroke attribute is set instead.
 	 */
 	private void changeStyle(String attribute, String newStyle, Element node)
 			throws Exception {
-		String style = node.attribute("style").getValue();
+		String style = node.attributeValue("style");
 		if (style != null) {
 			int attributePos = style.indexOf(attribute);
 			// find the end of the attribute and preserve it
 			if (attributePos != -1) {
 				int attributeEndPos = style.indexOf(';', attributePos);
+				if (attributeEndPos == -1)
+					attributeEndPos = style.length();
 				style = style.substring(0, attributePos) + attribute + newStyle
 						+ style.substring(attributeEndPos);
 			} else
-				style += attribute + newStyle + ";";
+				style += (style.isEmpty() || style.endsWith(";") ? "" : ";")
+						+ attribute + newStyle + ";";
 
 			try {
 				node.attribute("style").setValue(style);
@@ -438,9 +443,9 @@ public class SvgParser {
 
 		} else {
 			if (attribute.startsWith("fill")) {
-				node.attribute("fill").setValue(newStyle);
+				node.addAttribute("fill", newStyle);
 			} else if (attribute.startsWith("stroke")) {
-				node.attribute("stroke").setValue(newStyle);
+				node.addAttribute("stroke", newStyle);
 			}
 		}
 	}

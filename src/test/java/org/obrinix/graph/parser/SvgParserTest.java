@@ -114,6 +114,25 @@ class SvgParserTest {
 	}
 
 	@Test
+	void colourWorksWithoutTrailingSemicolonOrStyle() throws Exception {
+		Info info = new Info();
+		info.states.put("last", IProcessInfo.TRANSITION_FAULTED);
+		info.states.put("plain", IProcessInfo.TRANSITION_FAULTED);
+		info.states.put("nofill", IProcessInfo.TRANSITION_FAULTED);
+		String out = new SvgParser(7, 3, svg("100pt",
+				node("last", "<polygon style=\"fill:white;stroke:black\" points=\"0,0\"/>"
+						+ "<path style=\"stroke:black;fill:white\" d=\"M0,0\"/>", "1", "last"),
+				node("plain", "<ellipse fill=\"white\" stroke=\"black\" cx=\"0\" cy=\"0\"/>", "2", "plain"),
+				node("nofill", "<polygon style=\"stroke:black\" points=\"0,0\"/>", "3", "nofill")), info)
+				.createProcessInstanceSvgString();
+
+		assertTrue(out.contains("<polygon style=\"fill:red;stroke:red\""));
+		assertTrue(out.contains("<path style=\"stroke:black;fill:red\""));
+		assertTrue(out.contains("<ellipse fill=\"red\" stroke=\"black\""));
+		assertTrue(out.contains("<polygon style=\"stroke:black;fill:red;\""));
+	}
+
+	@Test
 	void filterMatchesTheAttributeExactly() throws Exception {
 		SvgParser parser = new SvgParser(7, svg("100pt", node("a", BOX, "1", "a"),
 				node("b", BOX, "2", "b")), new Info());
