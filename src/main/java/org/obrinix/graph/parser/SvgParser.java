@@ -329,7 +329,6 @@ public class SvgParser {
 
 		for (Element element : elementList) {
 			String stepName = evalXPathSingleNode(element, "svg:title").getText();
-			Element text = evalXPathSingleNode(element, "svg:a/svg:text");
 			// the label is already shortened; the group id keeps the full step name
 			if (stepName == null || stepName.isEmpty()) {
 				stepName = element.attributeValue("id");
