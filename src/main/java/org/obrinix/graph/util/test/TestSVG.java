@@ -28,10 +28,10 @@ public class TestSVG {
 		gv.startGraph();
 		
 		
-		GraphNode startNode = new GraphStartNode(String.valueOf("Start"), String.valueOf("Start"));
-		GraphNode syncNode = new GraphNode(String.valueOf("Sync"), String.valueOf("Sync"));		
-		GraphNode taskNode = new GraphNode(String.valueOf("Task0"), String.valueOf("Task0"));
-		GraphNode taskNode2 = new GraphNode(String.valueOf("Task1"), String.valueOf("Task1"));
+		GraphNode startNode = new GraphStartNode("Start", "Start");
+		GraphNode syncNode = new GraphNode("Sync", "Sync");		
+		GraphNode taskNode = new GraphNode("Task0", "Task0");
+		GraphNode taskNode2 = new GraphNode("Task1", "Task1");
 		gv.addNode(startNode);
 		gv.addNode(taskNode);
 		gv.addNode(taskNode2);
