@@ -76,9 +76,7 @@ public class SvgParser {
 	private Element evalXPathSingleNode(Element doc, String xPathExpressionString) {
 		XPath xPathExpression = new DefaultXPath(xPathExpressionString);
 		xPathExpression.setNamespaceURIs(namespaceMap);
-		Element selectedElement = (Element) xPathExpression
-				.selectSingleNode(doc);
-		return selectedElement;
+		return (Element) xPathExpression.selectSingleNode(doc);
 	}
 
 	// utilizza il namespace specificato per eff. la query
@@ -86,9 +84,7 @@ public class SvgParser {
 			String xPathExpressionString) {
 		XPath xPathExpression = new DefaultXPath(xPathExpressionString);
 		xPathExpression.setNamespaceURIs(namespaceMap);
-		List<Element> selectedNodeList = (List<Element>) xPathExpression
-				.selectNodes(doc);
-		return selectedNodeList;
+		return xPathExpression.selectNodes(doc);
 	}
 
 	/**
