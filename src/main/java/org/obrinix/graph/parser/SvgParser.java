@@ -321,7 +321,7 @@ public class SvgParser {
 
 		// loading and cleaning svg document
 		List<Element> elementList = getFilteredSourceBeanAttributeAsList(
-				"//svg:g/svg:g", "class", "node");
+				"//svg:g/svg:g", "class", NODE_LABEL);
 
 		for (Element element : elementList) {
 			String stepName = evalXPathSingleNode(element, "svg:title").getText();
