@@ -290,7 +290,7 @@ public class SvgParser {
 					.setText("\n" + functionshowDetailString + "\n"
 							+ functionshowSubProcessString);
 		} catch (Exception sbe) {
-			log.error("SvgParser::getCDATABean: ", sbe);
+			log.error("SvgParser::setCDATABean: ", sbe);
 			throw sbe;
 		}
 
@@ -432,7 +432,7 @@ public class SvgParser {
 			try {
 				node.attribute("style").setValue(style);
 			} catch (Exception e) {
-				log.error("SvgParser::changeColor: ", e);
+				log.error("SvgParser::changeStyle: ", e);
 				throw e;
 			}
 
